@@ -34,6 +34,7 @@ public class SiteServer {
     public String country;
     public int pointInVedio;
     public int pointReferall;
+    public boolean maintenance;
 
     // data
     public List<JSONObject> members;
@@ -64,6 +65,7 @@ public class SiteServer {
         country = "All country";
         pointInVedio = 10;
         pointReferall = 50;
+        maintenance = false;
         members = new ArrayList<>();
         offers = new HashMap<>();
         for (String table : new String[]{"apps", "games", "vedios", "cpas"}) {
@@ -97,6 +99,7 @@ public class SiteServer {
     }
 
     private String answer(String path, Map<String, String> p) throws JSONException {
+        if (maintenance) return "<html><body>The site is under maintenance</body></html>";
         JSONObject member = member(p.get("emailLogIn"), p.get("passwordLogIn"));
         JSONObject a = new JSONObject().put("success", false);
         switch (path) {

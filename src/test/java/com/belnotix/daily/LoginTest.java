@@ -78,6 +78,16 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aSiteThatAnswersNoJsonGivesErrorsAndTheFormAgain() throws Exception {
+        member("Ann", EMAIL, "m1");
+        server.maintenance = true;
+        Activity_Login login = open(Activity_Login.class, null);
+        View form = login.findViewById(R.id.linearlayoutVisible);
+        waitFor(() -> form.getVisibility() == View.VISIBLE && ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.showedToast("error Get JSON") && ShadowToast.showedToast("Error"));
+    }
+
+    @Test
     public void showPasswordShowsAndHidesItOnLogInAndBothSignUps() {
         for (Class<? extends Activity> screen : java.util.List.of(Activity_Login.class, regester.class, regester_SMS.class)) {
             Activity activity = open(screen, new Intent().putExtra("key", "k"));
