@@ -24,9 +24,11 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void pointsShowAndRefresh_eachButtonOpensItsScreenWithItsExtras() throws Exception {
+    public void pointsShowAndRefreshAfterAVideo_eachButtonOpensItsScreenWithItsExtras() throws Exception {
         MainActivity main = openMain(70);
-        server.find("emailSign", EMAIL).put("point", 80);
+        press(main, "Watch a video");
+        next(main);
+        waitFor(() -> server.find("emailSign", EMAIL).optInt("point") == 80);
         press(main, "Refresh");
         waitFor(() -> text(main, R.id.point).endsWith(" 80"));
 
