@@ -1,7 +1,6 @@
 package com.belnotix.daily;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -60,8 +60,8 @@ public class OffersTest extends AppTestBase {
         server.addOffer("apps", "", "E", "closed", 5, 30, SITE + "/e", "com.e", 100, "All country").put("cases", "false");
         server.addOffer("apps", "", "F", "no link", 5, 30, "", "com.f", 100, "All country");
         server.addOffer("apps", "", "G", "popular", 5, 30, SITE + "/g", "com.g", 100, "Algeria").put("installs", 3);
-        try (FileWriter file = new FileWriter(new File(android.os.Environment.getExternalStorageDirectory(),
-                "OFFER_daily.txt" + done.getInt("id_offer") + "apps"))) {
+        try (FileWriter file = new FileWriter(new File(Environment.getExternalStorageDirectory(), "OFFER"
+                + RuntimeEnvironment.getApplication().getString(R.string.codeSaveFile) + done.getInt("id_offer") + "apps"))) {
             file.write(new SimpleDateFormat("yyyyMM").format(new Date()));
         }
         offers_view apps = offers("apps", "Algeria").get();
