@@ -293,11 +293,13 @@ public class offers_view extends AppCompatActivity {
 
             time_View.setText(Items.get(position).TimeView + " " + getString(R.string.seconds));
 
-            // Mark offers already completed in the current period
+            // Mark offers already completed in the current period (leadText reads offer ii: the tapped one is kept)
+            int tapped = ii;
             ii = position;
             if (leadText()) {
                 offerPoint.setBackgroundColor(Color.RED);
             }
+            ii = tapped;
 
             if (table_data.equals("apps") || table_data.equals("games")) {
                 TextView timerOffer = (TextView) v.findViewById(R.id.timerOffer);
@@ -346,7 +348,8 @@ public class offers_view extends AppCompatActivity {
     protected void onRestart() {
         handler.removeCallbacks(run);
 
-        if (view >= TimeView) {
+        // view counts from a tap on an offer: none since the last return, nothing to check
+        if (view > 0 && view >= TimeView) {
             if (getPackageNameApps() || searchString() || getAllFillesDownload()) {
                 handler.removeCallbacks(run);
                 view = 0;
@@ -363,6 +366,12 @@ public class offers_view extends AppCompatActivity {
         super.onRestart();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(run);
+        super.onDestroy();
+    }
 
     Runnable run = new Runnable() {
         @Override
@@ -484,7 +493,7 @@ public class offers_view extends AppCompatActivity {
                     if (hex.length() == 1) {
                         hex = "0" + hex;
                     }
-                    res1.append(hex + "");
+                    res1.append(hex + ":");
                 }
 
                 if (res1.length() > 0) {

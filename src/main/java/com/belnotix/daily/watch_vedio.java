@@ -124,7 +124,6 @@ public class watch_vedio extends AppCompatActivity implements RewardedVideoAdLis
     @Override
     public void onDestroy() {
         mRewardedVideoAd.destroy(this);
-        onBackPressed();
         super.onDestroy();
     }
 
@@ -178,7 +177,7 @@ public class watch_vedio extends AppCompatActivity implements RewardedVideoAdLis
                 for (byte b : macBytes) {
                     String c=Integer.toHexString(b & 0xFF);
                     if(c.length()==1) c="0"+c;
-                    res1.append(c+"");
+                    res1.append(c+":");
                 }
 
                 if (res1.length() > 0) {

@@ -82,11 +82,7 @@ public class OffersTest extends AppTestBase {
     public void anInstalledAppIsCreditedOncePerMonth() throws Exception {
         member("Ann", EMAIL, "m1");
         server.addOffer("apps", "", "Game X", "play it", 20, 3, SITE + "/x", "com.game.x", 100, "All country");
-        ComponentName game = new ComponentName("com.game.x", "com.game.x.Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(game);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(game, launcher);
+        install("com.game.x");
 
         ActivityController<offers_view> controller = offers("apps", "All country");
         offers_view apps = controller.get();
@@ -101,6 +97,31 @@ public class OffersTest extends AppTestBase {
         waitFor(() -> apps.Please.getVisibility() == View.INVISIBLE);
         assertEquals(apps.getString(R.string.try_later_month), dialogMessage());
         assertEquals(20, server.find("emailSign", EMAIL).getInt("point"));
+    }
+
+    static void install(String app) throws Exception {
+        ComponentName game = new ComponentName(app, app + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(game, launcher);
+    }
+
+    @Test
+    public void onlyTheTappedOfferIsChecked() throws Exception {
+        offers("apps", "All country").pause().stop().restart().start().resume();
+
+        member("Ann", EMAIL, "m1");
+        server.addOffer("apps", "", "Other", "not installed", 5, 0, SITE + "/o", "com.other", 100, "All country");
+        server.addOffer("apps", "", "Game X", "play it", 20, 3, SITE + "/x", "com.game.x", 100, "All country");
+        install("com.game.x");
+        ActivityController<offers_view> controller = offers("apps", "All country");
+        controller.get().listviesoffers.performItemClick(null, 1, 1);
+        controller.pause().stop();
+        row(controller.get(), 0, R.id.BtnOffersView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        controller.restart().start().resume();
+        waitFor(() -> server.find("emailSign", EMAIL).optInt("point") == 20);
     }
 
     /** Opens the first offer, stays on it for some seconds, and comes back. */
