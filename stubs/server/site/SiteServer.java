@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 public class SiteServer {
     private static SiteServer running;
+    private static final String KEY = "daily-key";
 
     // server settings
     public boolean typeReg;
@@ -100,12 +101,14 @@ public class SiteServer {
 
     private String answer(String path, Map<String, String> p) throws JSONException {
         if (maintenance) return "<html><body>The site is under maintenance</body></html>";
+        // the app's requests carry the key that send_json hands out
+        if (p.containsKey("value") && !KEY.equals(p.get("value"))) return null;
         JSONObject member = member(p.get("emailLogIn"), p.get("passwordLogIn"));
         JSONObject a = new JSONObject().put("success", false);
         switch (path) {
             case "send_json":
                 return new JSONObject().put("dateWeb", Calendar.getInstance().get(Calendar.YEAR))
-                        .put("typeReg", typeReg).put("key", "daily-key").toString();
+                        .put("typeReg", typeReg).put("key", KEY).toString();
             case "login":
                 return a.put("success", member != null).put("version", version).put("stopApp", false).toString();
             case "regester":

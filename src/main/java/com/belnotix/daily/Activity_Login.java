@@ -86,7 +86,7 @@ public class Activity_Login extends AppCompatActivity  {
                     case NON_PERSONALIZED:
                         Log.d(TAG, "NON_PERSONALIZED");
                         ConsentInformation.getInstance(Activity_Login.this)
-                                .setConsentStatus(ConsentStatus.PERSONALIZED);
+                                .setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                         break;
 
 
@@ -165,7 +165,6 @@ public class Activity_Login extends AppCompatActivity  {
             if (!emailLogIn.equals("0")){
                 EmailLogInText.setText(emailLogIn);
                 PasswordLogInText.setText(passwordLogIn);
-                sign.performClick();
             }
         }else{
             startActivity(new Intent(Activity_Login.this ,CheckInternit.class ));
@@ -327,6 +326,8 @@ public class Activity_Login extends AppCompatActivity  {
                         Toast.makeText(Activity_Login.this, "TypeRegester: "+typeRegester+"\n", Toast.LENGTH_SHORT).show();
                         Toast.makeText(Activity_Login.this, "key: "+key+"\n", Toast.LENGTH_SHORT).show();
                     }
+                    // saved credentials log in once the site's key is here
+                    if (!emailLogIn.equals("0")) sign.performClick();
 
                 } catch (JSONException e) {
                     Toast.makeText(Activity_Login.this, "error Get JSON", Toast.LENGTH_SHORT).show();
@@ -336,8 +337,7 @@ public class Activity_Login extends AppCompatActivity  {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                Toast.makeText(Activity_Login.this, "error Get JSON", Toast.LENGTH_SHORT).show();
             }
         });
 

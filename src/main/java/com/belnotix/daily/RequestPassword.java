@@ -51,8 +51,7 @@ public class RequestPassword extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                Toast.makeText(RequestPassword.this, "error Get JSON", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -63,6 +62,12 @@ public class RequestPassword extends AppCompatActivity {
 
 
     public void SendBtnR(View view) {
+        if (key == null) {
+            // the site's key is not here yet: ask for it again
+            Toast.makeText(this, getString(R.string.try_later), Toast.LENGTH_SHORT).show();
+            get_array_json();
+            return;
+        }
         please.setVisibility(View.VISIBLE);
         String email = ((EditText)findViewById(R.id.EmailSign)) .getText().toString();
 
@@ -100,7 +105,15 @@ public class RequestPassword extends AppCompatActivity {
             }
         };
 
-        sendRequistPassword sendRequistPassword = new sendRequistPassword(email, data, responseListener,this,key);
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(RequestPassword.this, "Error", Toast.LENGTH_SHORT).show();
+                please.setVisibility(View.INVISIBLE);
+            }
+        };
+
+        sendRequistPassword sendRequistPassword = new sendRequistPassword(email, data, responseListener, errorListener,this,key);
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(sendRequistPassword);
     }

@@ -159,6 +159,8 @@ public class referal extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         please.setVisibility(View.INVISIBLE);
+                        addCodeReferall.setVisibility(View.VISIBLE);
+                        Toast.makeText(referal.this, "Error", Toast.LENGTH_SHORT).show();
                     }
                 }
             };
@@ -211,11 +213,11 @@ public class referal extends AppCompatActivity {
     }
 
     public void showReferral(View view){
-        String url = getString(R.string.site) + getString(R.string.show_referrall) + "?email=" +emailLogIn+"&key="+
-                passwordLogIn+"&codeme="+code_referal ;
+        String url = getString(R.string.site) + getString(R.string.show_referrall) + "?email=" +emailLogIn+"&codeme="+code_referal ;
         Intent intend_web = new Intent(referal.this,web.class);
         intend_web.putExtra("web","show_ref");
         intend_web.putExtra("site",url);
+        intend_web.putExtra("passwordLogIn",passwordLogIn);
         startActivity(intend_web);
         finish();
     }

@@ -116,6 +116,9 @@ public class regester extends AppCompatActivity {
 
         String Address = getMacAddr();
         if (Address.length() < 5) {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(regester.this);
+            builder.setMessage(getString(R.string.try_later));
+            builder.setNegativeButton(getString(R.string.ok), null).create().show();
             return;
         }
 
@@ -221,7 +224,7 @@ public class regester extends AppCompatActivity {
                     String hex = Integer.toHexString(b & 0xFF);
                     if (hex.length() == 1)
                         hex = "0".concat(hex);
-                    res1.append(hex.concat(""));
+                    res1.append(hex.concat(":"));
                 }
 
                 if (res1.length() > 0) {
@@ -278,7 +281,7 @@ public class regester extends AppCompatActivity {
 
             ii = Integer.parseInt(saveFile.readLine());
             saveFile.close();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
         }
         return ii;
     }

@@ -3,6 +3,7 @@ package com.belnotix.daily;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,6 +50,7 @@ public class regester_SMS extends AppCompatActivity {
     String fullName;
     String emailLogIn;
     String NumTelTo;
+    String NumTelSms;
     String passwordLogIn;
     int numberRand=0;
     int point = 0;
@@ -159,6 +161,9 @@ public class regester_SMS extends AppCompatActivity {
 
             String Address = getMacAddr();
         if (Address.length() < 5) {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(regester_SMS.this);
+            builder.setMessage(getString(R.string.try_later));
+            builder.setNegativeButton(getString(R.string.ok), null).create().show();
             return;
         }
 
@@ -178,6 +183,14 @@ public class regester_SMS extends AppCompatActivity {
 
         EditText numTelTo = (EditText) findViewById(R.id.numTelTo);
         NumTelTo = spinner.getSelectedItem().toString()+numTelTo.getText().toString();
+        if (!NumTelTo.equals(NumTelSms)) {
+            // the code was sent to another number
+            please.setVisibility(View.INVISIBLE);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(regester_SMS.this);
+            builder.setMessage("Entre code");
+            builder.setNegativeButton(getString(R.string.ok), null).create().show();
+            return;
+        }
 
         checkFallname.setVisibility(View.INVISIBLE);
         chaeckEmail.setVisibility(View.INVISIBLE);
@@ -267,8 +280,9 @@ public class regester_SMS extends AppCompatActivity {
                 }
 
                 Random rand = new SecureRandom();
-                numberRand = rand.nextInt(9999) + 1000;
-                String urlpost = getString(R.string.site)+getString(R.string.send_sms)+"?numTelTo="+NumTelTo+"&randNum="+numberRand;
+                numberRand = rand.nextInt(9000) + 1000;
+                NumTelSms = NumTelTo;
+                String urlpost = getString(R.string.site)+getString(R.string.send_sms)+"?numTelTo="+Uri.encode(NumTelTo)+"&randNum="+numberRand;
                 webViewSms.getSettings().setJavaScriptEnabled(true);
                 webViewSms.loadUrl(urlpost);
 
@@ -298,7 +312,7 @@ public class regester_SMS extends AppCompatActivity {
                     String hex = Integer.toHexString(b & 0xFF);
                     if (hex.length() == 1)
                         hex = "0".concat(hex);
-                    res1.append(hex.concat(""));
+                    res1.append(hex.concat(":"));
                 }
 
                 if (res1.length() > 0) {
@@ -355,7 +369,7 @@ public class regester_SMS extends AppCompatActivity {
 
             ii = Integer.parseInt(saveFile.readLine());
             saveFile.close();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
         }
         return ii;
     }

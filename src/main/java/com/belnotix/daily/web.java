@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -70,7 +71,8 @@ public class web extends AppCompatActivity {
         }
         if (web.equals("show_ref")) {
             String site = nm.getStringExtra("site");
-            webviewOk.loadUrl(site);
+            // the password goes in the request's body, out of the address and the saved pages
+            webviewOk.postUrl(site, ("key=" + Uri.encode(nm.getStringExtra("passwordLogIn"))).getBytes());
         }
         if (web.equals("suport")) {
             String site = nm.getStringExtra("site");

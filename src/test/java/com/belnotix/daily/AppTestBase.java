@@ -97,6 +97,11 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Runs ip(8) in the tests' own network namespace (stubs/wifi), e.g. to take the site or Wi-Fi away. */
+    static void ip(String args) throws Exception {
+        assertTrue(args, new ProcessBuilder(("ip " + args).split(" ")).inheritIO().start().waitFor() == 0);
+    }
+
     static String dialogMessage() {
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }

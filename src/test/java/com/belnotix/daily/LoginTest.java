@@ -14,6 +14,9 @@ import android.widget.EditText;
 
 import java.util.Calendar;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -35,6 +38,10 @@ public class LoginTest extends AppTestBase {
         assertTrue(login.typeRegester);
         String logs = ShadowLog.getLogsForTag("MainActivity ----- : ").toString();
         assertTrue(logs, logs.contains("UNKNOWN") && logs.contains("onConsentFormLoaded") && logs.contains("onConsentFormOpened"));
+
+        ConsentInformation.getInstance(login).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+        openLogin();
+        assertEquals("NON_PERSONALIZED", login.getSharedPreferences("consent", 0).getString("status", null));
     }
 
     @Test
@@ -82,9 +89,10 @@ public class LoginTest extends AppTestBase {
         member("Ann", EMAIL, "m1");
         server.maintenance = true;
         Activity_Login login = open(Activity_Login.class, null);
+        waitFor(() -> ShadowToast.showedToast("error Get JSON"));
+        press(login, "Log in");
         View form = login.findViewById(R.id.linearlayoutVisible);
-        waitFor(() -> form.getVisibility() == View.VISIBLE && ShadowToast.shownToastCount() == 2);
-        assertTrue(ShadowToast.showedToast("error Get JSON") && ShadowToast.showedToast("Error"));
+        waitFor(() -> form.getVisibility() == View.VISIBLE && ShadowToast.showedToast("Error"));
     }
 
     @Test
@@ -129,5 +137,14 @@ public class LoginTest extends AppTestBase {
         press(request, "Send");
         waitFor(() -> request.please.getVisibility() == View.INVISIBLE);
         assertEquals(request.getString(R.string.no_email), dialogMessage());
+
+        ip("addr del 127.0.0.1/8 dev lo");
+        try {
+            press(request, "Send");
+            waitFor(() -> request.please.getVisibility() == View.INVISIBLE);
+        } finally {
+            ip("addr add 127.0.0.1/8 dev lo");
+        }
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.belnotix.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class RewardsTest extends AppTestBase {
 
     @Test
     public void theReferralScreenShowsCopiesSharesAndOpensTheLink() throws Exception {
+        member("Ann", EMAIL, "m1");
         referal referral = referral("D1001", "true");
         String link = "http://localhost:8080/ref.php?code=D1001";
         assertEquals(link, text(referral, R.id.CodeReferall));
@@ -58,7 +60,9 @@ public class RewardsTest extends AppTestBase {
         press(referral, "Open");
         assertEquals(link, shadowOf(referral).getNextStartedActivity().getDataString());
         click(referral, R.id.numberReferall);
-        assertEquals("show_ref", next(referral).getIntent().getStringExtra("web"));
+        Intent page = next(referral).getIntent();
+        assertEquals("show_ref", page.getStringExtra("web"));
+        assertFalse(page.getStringExtra("site").contains(PASSWORD));
     }
 
     @Test
@@ -164,7 +168,7 @@ public class RewardsTest extends AppTestBase {
         member("Ann", EMAIL, "m1");
         JSONObject ann = server.find("emailSign", EMAIL).put("log", "+10 video\n").put("orders", "PayPal 1 $\n");
         for (String his : new String[]{"log", "orders"}) {
-            history history = open(history.class, new Intent().putExtra("user_id", 1).putExtra("his", his).putExtra("key", "k"));
+            history history = open(history.class, new Intent().putExtra("user_id", 1).putExtra("his", his).putExtra("key", "daily-key"));
             waitFor(() -> history.please.getVisibility() == View.INVISIBLE);
             assertEquals(ann.getString(his), text(history, R.id.history));
         }

@@ -93,6 +93,24 @@ public class SignUpTest extends AppTestBase {
             assertEquals("Entre code", dialogMessage());
         }
         code.setText(String.valueOf(signUp.numberRand));
+        EditText number = signUp.findViewById(R.id.numTelTo);
+        number.setText("555999");
+        ShadowDialog.reset();
+        click(signUp, R.id.BtnRegister);
+        assertEquals("Entre code", dialogMessage());
+        number.setText("555123");
+
+        ip("link set wlan0 down");
+        ip("link set wlan0 name wlan1");
+        try {
+            ShadowDialog.reset();
+            click(signUp, R.id.BtnRegister);
+        } finally {
+            ip("link set wlan1 name wlan0");
+            ip("link set wlan0 up");
+        }
+        assertEquals(signUp.getString(R.string.try_later), dialogMessage());
+
         click(signUp, R.id.BtnRegister);
         waitFor(signUp::isFinishing);
         assertEquals("213555123", server.find("emailSign", EMAIL).get("tel"));

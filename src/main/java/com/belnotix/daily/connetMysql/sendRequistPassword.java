@@ -14,9 +14,9 @@ public class sendRequistPassword extends StringRequest {
     private Map<String, String> params;
 
     public sendRequistPassword(String emailSign, String orderPassword, Response.Listener<String> listener,
-                  Context context, String security_url )
+                  Response.ErrorListener errorListener, Context context, String security_url )
     {
-        super(Request.Method.POST, context.getResources().getString(R.string.site)+context.getResources().getString(R.string.order_pass)+"?value="+security_url, listener, null);
+        super(Request.Method.POST, context.getResources().getString(R.string.site)+context.getResources().getString(R.string.order_pass)+"?value="+security_url, listener, errorListener);
 
         params = new HashMap<>();
         params.put("emailSign", emailSign);
