@@ -275,6 +275,7 @@ public class Activity_Login extends AppCompatActivity  {
 
         loginR loginR = new loginR(emailLogIn, passwordLogIn, responseListener,this,key);
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.add(loginR);
     }
 
@@ -342,6 +343,7 @@ public class Activity_Login extends AppCompatActivity  {
         });
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(jsonArrayRequest);
 
     }

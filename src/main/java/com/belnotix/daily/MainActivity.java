@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -103,6 +104,7 @@ public class MainActivity extends AppCompatActivity {
         };
         getUpdateData getUpdateData = new getUpdateData(emailLogIn, passwordLogIn, responseListener, this, key);
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.add(getUpdateData);
     }
 

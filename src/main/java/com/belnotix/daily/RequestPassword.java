@@ -56,6 +56,7 @@ public class RequestPassword extends AppCompatActivity {
         });
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(jsonArrayRequest);
 
     }
@@ -115,6 +116,7 @@ public class RequestPassword extends AppCompatActivity {
 
         sendRequistPassword sendRequistPassword = new sendRequistPassword(email, data, responseListener, errorListener,this,key);
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.add(sendRequistPassword);
     }
 

@@ -73,6 +73,7 @@ public class history extends AppCompatActivity {
         };
         get_log_order get_log_order = new get_log_order(user_id, responseListener,this,key);
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.add(get_log_order);
     }
 

@@ -194,6 +194,7 @@ public class list_withdraw extends AppCompatActivity {
 
     // Create the Volley request queue
     RequestQueue queue = Volley.newRequestQueue(this);
+    queue.addRequestFinishedListener(request -> queue.stop());
 
     // Add the request to the request queue
       SendOrderWithdraw sendOrderWithdraw = new SendOrderWithdraw(emailLogIn,passwordLogIn,min_point,finalOrder,responseListener,list_withdraw.this,key);
@@ -314,7 +315,9 @@ public class list_withdraw extends AppCompatActivity {
         });
 
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(request -> queue.stop());
+        queue.add(stringRequest);
 
 
     }

@@ -240,7 +240,9 @@ public class offers_view extends AppCompatActivity {
                     }
                 });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(request -> queue.stop());
+        queue.add(stringRequest);
     }
 
     class AdapterOffers extends BaseAdapter {
@@ -462,6 +464,7 @@ public class offers_view extends AppCompatActivity {
                 getMacAddr() + "Offer" + items.get(ii).id_offer + table_data,
                 table_data, responseListener, offers_view.this, key);
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.add(UpdateRequest);
 
     }

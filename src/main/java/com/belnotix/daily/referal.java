@@ -169,6 +169,7 @@ public class referal extends AppCompatActivity {
                     referlREF
                     , responseListener, referal.this, key);
             RequestQueue queue = Volley.newRequestQueue(referal.this);
+            queue.addRequestFinishedListener(request -> queue.stop());
             queue.add(referall_r);
         }
     }

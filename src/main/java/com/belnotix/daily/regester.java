@@ -205,6 +205,7 @@ public class regester extends AppCompatActivity {
         };
            regesterR regesterRequest = new regesterR(fullName , emailLogIn ,passwordLogIn , "noTel" ,getMacAddr()+"R",responseListener , regester.this , key);
            RequestQueue queue = Volley.newRequestQueue(regester.this);
+           queue.addRequestFinishedListener(request -> queue.stop());
            queue.add(regesterRequest);
     }
     public static String getMacAddr() {

@@ -257,6 +257,7 @@ public class regester_SMS extends AppCompatActivity {
         };
            regesterR regesterRequest = new regesterR(fullName , emailLogIn ,passwordLogIn , NumTelTo ,getMacAddr()+"R",responseListener , regester_SMS.this , key);
            RequestQueue queue = Volley.newRequestQueue(regester_SMS.this);
+           queue.addRequestFinishedListener(request -> queue.stop());
            queue.add(regesterRequest);
     }
     public void sendSMS(View view) {

@@ -152,6 +152,7 @@ public class watch_vedio extends AppCompatActivity implements RewardedVideoAdLis
         UpdateMysql updateMysql = new UpdateMysql(emailLogIn,passwordLogIn,point,point_in_vedio,getMacAddr()+"Vdeio",
                 "point_vedio",responseListener,this,key);
         RequestQueue queue = Volley.newRequestQueue(watch_vedio.this);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.add(updateMysql);
     }
 
