@@ -115,14 +115,7 @@ public class regester extends AppCompatActivity {
         }
 
         String Address = getMacAddr();
-        if (Address.length() < 5) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(regester.this);
-            builder.setMessage(getString(R.string.try_later));
-            builder.setNegativeButton(getString(R.string.ok), null).create().show();
-            return;
-        }
-
-        if (leadText() == dateWeb) {
+        if (Address.length() < 5 || leadText() == dateWeb) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(regester.this);
             builder.setMessage(getString(R.string.try_later));
             builder.setNegativeButton(getString(R.string.ok), null).create().show();
