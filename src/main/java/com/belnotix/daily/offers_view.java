@@ -396,14 +396,14 @@ public class offers_view extends AppCompatActivity {
         for (int i = 0; i <= pkgAppsList.size() - 1; i++) {
             linkApps = linkApps + pkgAppsList.get(i).toString();
         }
-        return linkApps.contains((CharSequence) items.get(ii).PackageN);
+        return linkApps.contains(items.get(ii).PackageN);
     }
 
     public boolean searchString() {
         LoadSating();
         boolean b = false;
         String apps = items.get(ii).PackageN;
-        if (archiveLinks.contains((CharSequence) apps)) {
+        if (archiveLinks.contains(apps)) {
             b = true;
         }
         return b;
@@ -421,7 +421,7 @@ public class offers_view extends AppCompatActivity {
                 get_file = get_file + "\n" + files[i].getName();
             }
         }
-        if (get_file != null && get_file.contains((CharSequence) items.get(ii).PackageN)) {
+        if (get_file != null && get_file.contains(items.get(ii).PackageN)) {
             get = true;
         }
         return get;
