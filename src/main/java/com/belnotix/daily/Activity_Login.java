@@ -209,7 +209,7 @@ public class Activity_Login extends AppCompatActivity  {
         intent.putExtra("dateWeb" , dateWeb);
         intent.putExtra("key" , key);
         startActivity(intent);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
 
     }

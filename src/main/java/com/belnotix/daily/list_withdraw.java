@@ -216,7 +216,7 @@ public class list_withdraw extends AppCompatActivity {
 
     public void LoadSating() {
 
-        SharedPreferences settings = getSharedPreferences("Rsavechange", 0);
+        SharedPreferences settings = getSharedPreferences("Rsavechange", MODE_PRIVATE);
         emailLogIn = settings.getString("emailLogIn", "0");
         passwordLogIn = settings.getString("passwordLogIn", "0");
         check_select=settings.getString("check_select","");
@@ -225,7 +225,7 @@ public class list_withdraw extends AppCompatActivity {
     }
 
     public void SaveSating() {
-        SharedPreferences settings = getSharedPreferences("Rsavechange", 0);
+        SharedPreferences settings = getSharedPreferences("Rsavechange", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("check_select",check_select);
 
