@@ -14,14 +14,14 @@ public class loginR extends StringRequest {
 
     private Map<String, String> params;
 
-    public loginR(String emailSign, String orderPassword, Response.Listener<String> listener,
+    public loginR(String emailLogIn, String passwordLogIn, Response.Listener<String> listener,
                   Context context, String security_url )
     {
         super(Request.Method.POST, context.getResources().getString(R.string.site)+context.getResources().getString(R.string.login)+"?value="+security_url, listener, null);
 
         params = new HashMap<>();
-        params.put("emailLogIn", emailSign);
-        params.put("passwordLogIn", orderPassword);
+        params.put("emailLogIn", emailLogIn);
+        params.put("passwordLogIn", passwordLogIn);
 
     }
 
