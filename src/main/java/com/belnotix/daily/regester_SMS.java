@@ -138,15 +138,15 @@ public class regester_SMS extends AppCompatActivity {
     }
     public void Register(){
 
-        EditText agreement = (EditText) findViewById(R.id.codeActiveSms);
-        int ouString;
+        EditText codeActiveSms = (EditText) findViewById(R.id.codeActiveSms);
+        int codeSms;
         try {
-            ouString = Integer.parseInt(agreement.getText().toString());
+            codeSms = Integer.parseInt(codeActiveSms.getText().toString());
         } catch (NumberFormatException e) {
             // a missing or malformed code counts as no code
-            ouString = 0;
+            codeSms = 0;
         }
-        if (ouString == 0 || ouString != numberRand){
+        if (codeSms == 0 || codeSms != numberRand){
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(regester_SMS.this);
             builder.setMessage("Entre code");
             builder.setNegativeButton(getString(R.string.ok), null).create().show();
