@@ -352,10 +352,7 @@ public class list_withdraw extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View myView = null;
-
-
-            myView = getLayoutInflater().inflate(R.layout.item_withdraw, null);
+            View myView = getLayoutInflater().inflate(R.layout.item_withdraw, null);
 
             ImageView Offerimg = (ImageView) myView.findViewById(R.id.Offerimg);
             TextView OfferTitle = (TextView) myView.findViewById(R.id.OfferTitle);

@@ -261,7 +261,7 @@ public class regester extends AppCompatActivity {
             ow.append(dateSAve + "");
             ow.close();
             saveFile.close();
-            boolean sname = savefile.isHidden();
+            savefile.isHidden();
         } catch (IOException e) {
         }
     }

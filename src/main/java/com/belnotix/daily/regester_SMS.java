@@ -349,7 +349,7 @@ public class regester_SMS extends AppCompatActivity {
             ow.append(dateSAve + "");
             ow.close();
             saveFile.close();
-            boolean sname = savefile.isHidden();
+            savefile.isHidden();
         } catch (IOException e) {
         }
     }

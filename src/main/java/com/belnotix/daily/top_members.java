@@ -48,7 +48,6 @@ public class top_members extends AppCompatActivity {
         Intent nm = getIntent();
         point=nm.getIntExtra("point",0);
         emailLogIn=nm.getStringExtra("emailLogIn");
-        emailLogIn=nm.getStringExtra("emailLogIn");
 
         ((TextView)findViewById(R.id.point)).setText(point+" Points");
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import site.SiteServer;
 
-/** Shared by the job tests: the stand-in site, a fresh member, and waiting on the main looper. */
+/** Shared by the tests: the stand-in site, a fresh member, and waiting on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final String EMAIL = "ann@mail.com", PASSWORD = "secret1";
