@@ -146,7 +146,10 @@ public class regester_SMS extends AppCompatActivity {
             // a missing or malformed code counts as no code
             codeSms = 0;
         }
-        if (codeSms == 0 || codeSms != numberRand){
+        EditText numTelTo = (EditText) findViewById(R.id.numTelTo);
+        NumTelTo = spinner.getSelectedItem().toString()+numTelTo.getText().toString();
+        // the code counts only for the number it was sent to
+        if (codeSms == 0 || codeSms != numberRand || !NumTelTo.equals(NumTelSms)){
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(regester_SMS.this);
             builder.setMessage("Entre code");
             builder.setNegativeButton(getString(R.string.ok), null).create().show();
@@ -173,17 +176,6 @@ public class regester_SMS extends AppCompatActivity {
            fullName = fallname.getText().toString();
            emailLogIn = EmailSign.getText().toString();
            passwordLogIn = PasswordSign.getText().toString();
-
-        EditText numTelTo = (EditText) findViewById(R.id.numTelTo);
-        NumTelTo = spinner.getSelectedItem().toString()+numTelTo.getText().toString();
-        if (!NumTelTo.equals(NumTelSms)) {
-            // the code was sent to another number
-            please.setVisibility(View.INVISIBLE);
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(regester_SMS.this);
-            builder.setMessage("Entre code");
-            builder.setNegativeButton(getString(R.string.ok), null).create().show();
-            return;
-        }
 
         checkFallname.setVisibility(View.INVISIBLE);
         chaeckEmail.setVisibility(View.INVISIBLE);
